@@ -200,6 +200,8 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		ivFlsSettings.setOnClickListener(this);
 		tglInCall = ((ToggleButton) findViewById(R.id.tglInCall));
 		tglMsg = ((ToggleButton) findViewById(R.id.tglMsg));
+		tglInCall.setChecked(ToggleFlashPrefs.getCallEnable(this));
+		tglMsg.setChecked(ToggleFlashPrefs.getMessageEnable(this));
 		tglInCall.setOnCheckedChangeListener(this);
 		tglMsg.setOnCheckedChangeListener(this);
 		setSettings(tglInCall, ToggleFlashPrefs.getCallEnable(this));
@@ -348,6 +350,8 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		btnCancel.setOnClickListener(dialogClickListener);
 		sbCallInterval.setProgress(ToggleFlashPrefs.getCallFlashInterval(this));
 		sbCallDuration.setProgress(ToggleFlashPrefs.getCallFlashDuration(this));
+		sbCallInterval.setOnSeekBarChangeListener(dialogSeekBar);
+		sbCallDuration.setOnSeekBarChangeListener(dialogSeekBar);
 		sbMsgInterval.setOnSeekBarChangeListener(dialogSeekBar);
 		sbMsgDuration.setOnSeekBarChangeListener(dialogSeekBar);
 		dialog.show();
