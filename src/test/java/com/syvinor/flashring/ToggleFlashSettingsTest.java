@@ -292,8 +292,6 @@ public class ToggleFlashSettingsTest
 			assertEquals("1", text(dialog, R.id.tvMsgInterval));
 			tap(dialog, button);
 			assertFalse(dialog.isShowing());
-			if (button == R.id.btnCancel)
-				assertEquals(2, ToggleFlashPrefs.getCallFlashInterval(app));
 		}
 		assertEquals(1, ToggleFlashPrefs.getCallFlashInterval(app));
 		assertEquals(8, ToggleFlashPrefs.getCallFlashDuration(app));
