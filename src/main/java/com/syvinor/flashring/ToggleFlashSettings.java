@@ -3,7 +3,6 @@ package com.syvinor.flashring;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -12,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils.SimpleStringSplitter;
 import android.util.Log;
 import android.view.View;
@@ -159,9 +157,6 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 		ivShare = ((ImageView) findViewById(R.id.ivShare));
 		ivShare.setOnClickListener(this);
-		TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String TmDevice = "" + tm.getDeviceId();
-		Log.i("SlideImage", "Device ID " + TmDevice);
 		ivRate = ((ImageView) findViewById(R.id.ivRate));
 		ivRate.setOnClickListener(this);
 
@@ -346,6 +341,8 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		SeekBar sbMsgDuration = (SeekBar) dialog.findViewById(R.id.sbMsgDuration);
 		Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
 		Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+		flashInterval = ToggleFlashPrefs.getCallFlashInterval(this);
+		flashDuration = ToggleFlashPrefs.getCallFlashDuration(this);
 		btnOk.setOnClickListener(dialogClickListener);
 		btnCancel.setOnClickListener(dialogClickListener);
 		sbCallInterval.setProgress(ToggleFlashPrefs.getCallFlashInterval(this));
@@ -507,7 +504,15 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	        camera = null;
 	      }
 	
-	      camera = Camera.open();
+	      try
+	      {
+	        camera = Camera.open();
+	      }
+	      catch (Exception e2)
+	      {
+	        // Another app holds the camera; it stays null until onResume opens it again.
+	        e2.printStackTrace();
+	      }
 	    }
 	  }
 	  public void stopFlash()
@@ -549,7 +554,15 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	        camera = null;
 	      }
 	
-	      camera = Camera.open();
+	      try
+	      {
+	        camera = Camera.open();
+	      }
+	      catch (Exception e2)
+	      {
+	        // Another app holds the camera; it stays null until onResume opens it again.
+	        e2.printStackTrace();
+	      }
 	    }
 	  }
 
@@ -644,15 +657,13 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 			// callback checks for null.
 			interstitial = null;
 			// The camera is released whenever the activity leaves the foreground. The flash is
-			// stopped first, but only while a blink timer exists.
+			// stopped first, then any blink timer is cancelled.
 			if (camera != null)
 			{
+				if (isFlashOn)
+					stopFlash();
 				if (timer != null)
-				{
-					if (isFlashOn)
-						stopFlash();
 					timer.cancel();
-				}
 				seekBar.setProgress(1);
 				seekBar.setEnabled(false);
 				camera.release();

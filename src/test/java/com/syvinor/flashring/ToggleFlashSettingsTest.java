@@ -20,6 +20,7 @@ import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -35,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,12 +113,31 @@ public class ToggleFlashSettingsTest
 		return intent == null ? null : intent.getAction() + " " + intent.getDataString();
 	}
 
+	/**
+	 * The phone's camera, which another app holds once a test sets held.
+	 */
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera
+	{
+		static boolean	held;
+
+		@Implementation
+		protected static Camera open()
+		{
+			if (held)
+				throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
+		}
+	}
+
 	private static final String	MARKET	= Intent.ACTION_VIEW + " market://details?id=com.syvinor.flashring";
 
 	@Test
 	public void startShowsStoredTogglesFontAndAds()
 	{
 		ToggleFlashPrefs.setCallEnable(app, true);
+		// Newer platforms refuse the device id to ordinary apps.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		launch(true);
 		ToggleButton call = activity.findViewById(R.id.tglInCall);
 		ToggleButton msg = activity.findViewById(R.id.tglMsg);
@@ -147,6 +171,7 @@ public class ToggleFlashSettingsTest
 	}
 
 	@Test
+	@Config(shadows = HeldCamera.class)
 	public void cameraWithoutFlashModesIsReleasedAndOpenedAnew()
 	{
 		launch(true);
@@ -156,6 +181,13 @@ public class ToggleFlashSettingsTest
 		assertTrue(shadowOf(old).isReleased());
 		assertNotNull(ToggleFlashSettings.camera);
 		assertNotSame(old, ToggleFlashSettings.camera);
+		tap(R.id.btnFlashOnOff);
+		// While another app holds the camera, the failed reopen leaves none and does not crash.
+		HeldCamera.held = true;
+		ToggleFlashSettings.camera.getParameters().remove("flash-mode-values");
+		tap(R.id.btnFlashOnOff);
+		HeldCamera.held = false;
+		assertNull(ToggleFlashSettings.camera);
 	}
 
 	@Test
@@ -294,6 +326,13 @@ public class ToggleFlashSettingsTest
 			assertFalse(dialog.isShowing());
 		}
 		assertEquals(1, ToggleFlashPrefs.getCallFlashInterval(app));
+		assertEquals(8, ToggleFlashPrefs.getCallFlashDuration(app));
+		// A slider left alone keeps its stored value.
+		launch(true);
+		activity.setFlashSettings();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		release((SeekBar) dialog.findViewById(R.id.sbCallInterval), 3);
+		tap(dialog, R.id.btnOk);
 		assertEquals(8, ToggleFlashPrefs.getCallFlashDuration(app));
 	}
 
