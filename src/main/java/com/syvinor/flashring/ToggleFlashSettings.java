@@ -201,9 +201,9 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		tglMsg.setOnCheckedChangeListener(this);
 		setSettings(tglInCall, ToggleFlashPrefs.getCallEnable(this));
 		setSettings(tglMsg, ToggleFlashPrefs.getMessageEnable(this));
-		Utility.setFont(ToggleFlashSettings.this, (TextView) findViewById(R.id.tvTitle), Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(ToggleFlashSettings.this, (TextView) findViewById(R.id.tvCall), Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(ToggleFlashSettings.this, (TextView) findViewById(R.id.tvSMS), Utility.COPRGTB_BOLD_FONT_PATH);
+		Utility.setFont(ToggleFlashSettings.this, findViewById(R.id.tvTitle), Utility.NYALA_FONT_PATH);
+		Utility.setFont(ToggleFlashSettings.this, findViewById(R.id.tvCall), Utility.NYALA_FONT_PATH);
+		Utility.setFont(ToggleFlashSettings.this, findViewById(R.id.tvSMS), Utility.NYALA_FONT_PATH);
 	}
 
 	public void getTimer()
@@ -583,10 +583,10 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	    TextView tvDialogTitle = (TextView)dialog.findViewById(R.id.tvDialogTitle);
 	    Button btnYes = (Button)dialog.findViewById(R.id.btnYes);
 	    Button btnNo = (Button)dialog.findViewById(R.id.btnNo);
-	    Utility.setFont(ToggleFlashSettings.this, tvDialogTitle, "nyala.ttf");
-	    Utility.setFont(ToggleFlashSettings.this, tvDialogText, "nyala.ttf");
-	    Utility.setFont(ToggleFlashSettings.this, btnYes, "nyala.ttf");
-	    Utility.setFont(ToggleFlashSettings.this, btnNo, "nyala.ttf");
+	    Utility.setFont(ToggleFlashSettings.this, tvDialogTitle, Utility.NYALA_FONT_PATH);
+	    Utility.setFont(ToggleFlashSettings.this, tvDialogText, Utility.NYALA_FONT_PATH);
+	    Utility.setFont(ToggleFlashSettings.this, btnYes, Utility.NYALA_FONT_PATH);
+	    Utility.setFont(ToggleFlashSettings.this, btnNo, Utility.NYALA_FONT_PATH);
 	    if (!dialogType.equalsIgnoreCase("exit"))
 	    {
 	      tvDialogTitle.setText(R.string.noti_title);

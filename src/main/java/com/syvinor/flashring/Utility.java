@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class Utility
 {
 
-	public static final String COPRGTB_BOLD_FONT_PATH	= "nyala.ttf";
+	public static final String NYALA_FONT_PATH	= "nyala.ttf";
 
 	/**
 	 * The font is applied on the UI thread, so this can be called from any thread. The context

@@ -147,7 +147,7 @@ public class ToggleFlashSettingsTest
 		assertEquals(R.drawable.feature_off, image(msg));
 		assertEquals(R.drawable.power_off_selector, image(activity.findViewById(R.id.btnFlashOnOff)));
 		assertFalse(speed().isEnabled());
-		assertEquals(Typeface.createFromAsset(app.getAssets(), Utility.COPRGTB_BOLD_FONT_PATH), ((TextView) activity.findViewById(R.id.tvTitle)).getTypeface());
+		assertEquals(Typeface.createFromAsset(app.getAssets(), Utility.NYALA_FONT_PATH), ((TextView) activity.findViewById(R.id.tvTitle)).getTypeface());
 		shadowOf(activity.getMainLooper()).idle();
 		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
 	}
