@@ -574,10 +574,8 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	  public void exitAppDialog(final String dialogType)
 	  {
 	    final Dialog dialog = new Dialog(ToggleFlashSettings.this);
-	    // The value 1 is Window.FEATURE_NO_TITLE. In the layout call, -1 and -2 are MATCH_PARENT
-	    // and WRAP_CONTENT.
-	    dialog.requestWindowFeature(1);
-	    dialog.getWindow().setLayout(-1, -2);
+	    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	    dialog.setContentView(R.layout.exit_screen);
 	    TextView tvDialogText = (TextView)dialog.findViewById(R.id.tvDialogText);
 	    TextView tvDialogTitle = (TextView)dialog.findViewById(R.id.tvDialogTitle);
@@ -631,13 +629,13 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	          {
 	            // The market URI needs a store app. If none handles it, the web address is opened
 	            // instead.
-	            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
+	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
 	
 	            startActivity(intent);
 	          }
 	          catch (ActivityNotFoundException anfe)
 	          {
-	            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
 	
 	            startActivity(intent);
 	          }
@@ -726,7 +724,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	public void setNotFeature()
 	{
 		// The result comes back in onActivityResult under request code 100.
-		Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		setResult(RESULT_OK);
 		startActivityForResult(intent, 100);
 	}
@@ -741,7 +739,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		boolean accessibilityFound = false;
 		try
 		{
-			int accessibilityEnabled = Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
+			int accessibilityEnabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
 			Log.i("ToggleFlash", "ACCESSIBILITY: " + accessibilityEnabled);
 			SimpleStringSplitter mStringColonSplitter = new SimpleStringSplitter(':');
 
