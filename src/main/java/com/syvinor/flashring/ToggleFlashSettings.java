@@ -285,19 +285,19 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 				switch (seekBar.getId())
 				{
 				case R.id.sbCallInterval:
-					((TextView) dialog.findViewById(R.id.tvCallInterval)).setText(new StringBuilder(String.valueOf(seekBar.getProgress())).toString());
+					((TextView) dialog.findViewById(R.id.tvCallInterval)).setText(String.valueOf(seekBar.getProgress()));
 					flashInterval = seekBar.getProgress();
 					break;
 				case R.id.sbCallDuration:
-					((TextView) dialog.findViewById(R.id.tvCallDuration)).setText(new StringBuilder(String.valueOf(seekBar.getProgress())).toString());
+					((TextView) dialog.findViewById(R.id.tvCallDuration)).setText(String.valueOf(seekBar.getProgress()));
 					flashDuration = seekBar.getProgress();
 					break;
 				case R.id.sbMsgInterval:
-					((TextView) dialog.findViewById(R.id.tvMsgInterval)).setText(new StringBuilder(String.valueOf(seekBar.getProgress())).toString());
+					((TextView) dialog.findViewById(R.id.tvMsgInterval)).setText(String.valueOf(seekBar.getProgress()));
 					flashInterval = seekBar.getProgress();
 					break;
 				case R.id.sbMsgDuration:
-					((TextView) dialog.findViewById(R.id.tvMsgDuration)).setText(new StringBuilder(String.valueOf(seekBar.getProgress())).toString());
+					((TextView) dialog.findViewById(R.id.tvMsgDuration)).setText(String.valueOf(seekBar.getProgress()));
 					flashDuration = seekBar.getProgress();
 					break;
 				}
@@ -314,16 +314,16 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 				switch (seekBar.getId())
 				{
 				case R.id.sbCallInterval:
-					((TextView) dialog.findViewById(R.id.tvCallInterval)).setText(new StringBuilder(String.valueOf(progress)).toString());
+					((TextView) dialog.findViewById(R.id.tvCallInterval)).setText(String.valueOf(progress));
 					break;
 				case R.id.sbCallDuration:
-					((TextView) dialog.findViewById(R.id.tvCallDuration)).setText(new StringBuilder(String.valueOf(progress)).toString());
+					((TextView) dialog.findViewById(R.id.tvCallDuration)).setText(String.valueOf(progress));
 					break;
 				case R.id.sbMsgInterval:
-					((TextView) dialog.findViewById(R.id.tvMsgInterval)).setText(new StringBuilder(String.valueOf(progress)).toString());
+					((TextView) dialog.findViewById(R.id.tvMsgInterval)).setText(String.valueOf(progress));
 					break;
 				case R.id.sbMsgDuration:
-					((TextView) dialog.findViewById(R.id.tvMsgDuration)).setText(new StringBuilder(String.valueOf(progress)).toString());
+					((TextView) dialog.findViewById(R.id.tvMsgDuration)).setText(String.valueOf(progress));
 					break;
 				}
 			}
@@ -331,8 +331,6 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		TextView tvCallDuration = (TextView) dialog.findViewById(R.id.tvCallDuration);
 		TextView tvCallInterval = (TextView) dialog.findViewById(R.id.tvCallInterval);
 		// The labels and sliders start from the stored call settings.
-		tvCallDuration.setText("" + ToggleFlashPrefs.getCallFlashDuration(this));
-		tvCallInterval.setText("" + ToggleFlashPrefs.getCallFlashInterval(this));
 		tvCallDuration.setText("" + ToggleFlashPrefs.getCallFlashDuration(this));
 		tvCallInterval.setText("" + ToggleFlashPrefs.getCallFlashInterval(this));
 		SeekBar sbCallInterval = (SeekBar) dialog.findViewById(R.id.sbCallInterval);
