@@ -187,7 +187,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 						progress = 1;
 					}
 					duration = progress * 100;
-					getTimer();
+					startBlinkTimer();
 				}
 			}
 		});
@@ -206,7 +206,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		Utility.setFont(ToggleFlashSettings.this, findViewById(R.id.tvSMS), Utility.NYALA_FONT_PATH);
 	}
 
-	public void getTimer()
+	public void startBlinkTimer()
 	{
 		// A cancelled Timer cannot be scheduled again, so the old one is dropped and a new Timer
 		// is built each time.
@@ -233,7 +233,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		timer.schedule(timerTask, 0L, (int) duration);
 	}
 
-	public void hasFlash()
+	public void showNoFlashDialog()
 	{
 		final Dialog dialog = new Dialog(ToggleFlashSettings.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -375,7 +375,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		{
 			// Devices without a camera flash get a dialog whose button closes the activity.
 			if (!hasFlash)
-				hasFlash();
+				showNoFlashDialog();
 			else
 			{
 				// A manual press always stops any running blink timer before turning the torch on
@@ -613,7 +613,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	        else
 	        {
 	          dialog.dismiss();
-	          setNotFeature();
+	          openAccessibilitySettings();
 	        }
 	      }
 	    });
@@ -719,7 +719,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		super.onDestroy();
 	}
 
-	public void setNotFeature()
+	public void openAccessibilitySettings()
 	{
 		// The result comes back in onActivityResult under request code 100.
 		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
