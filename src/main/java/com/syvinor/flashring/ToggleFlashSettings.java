@@ -83,7 +83,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		}
 				try
 		{
-			AdView adView2 = (AdView) this.findViewById(R.id.adView); // Assume
+			AdView adView = (AdView) this.findViewById(R.id.adView); // Assume
 																			// you
 																			// have
 																			// an
@@ -94,9 +94,9 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 																			// your
 																			// xml.
 			AdRequest adRequest = new AdRequest.Builder().build();
-			adView2.loadAd(adRequest);
+			adView.loadAd(adRequest);
 			
-			AdView adView3 = (AdView) this.findViewById(R.id.adView1); // Assume
+			AdView adView1 = (AdView) this.findViewById(R.id.adView1); // Assume
 																			// you
 																			// have
 																			// an
@@ -106,10 +106,10 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 																			// in
 																			// your
 																			// xml.
-			AdRequest adRequest3 = new AdRequest.Builder().build();
-			adView3.loadAd(adRequest3);
+			AdRequest adRequest1 = new AdRequest.Builder().build();
+			adView1.loadAd(adRequest1);
 			
-			AdView adView4 = (AdView) this.findViewById(R.id.adView2); // Assume
+			AdView adView2 = (AdView) this.findViewById(R.id.adView2); // Assume
 																			// you
 																			// have
 																			// an
@@ -119,14 +119,14 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 																			// in
 																			// your
 																			// xml.
-			AdRequest adRequest4 = new AdRequest.Builder().build();
-			adView4.loadAd(adRequest4);
+			AdRequest adRequest2 = new AdRequest.Builder().build();
+			adView2.loadAd(adRequest2);
 			
 			
 			interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId(getString(R.string.admob_inter));
-			AdRequest adRequest5 = new AdRequest.Builder().build();
-			interstitial.loadAd(adRequest5);
+			AdRequest interstitialRequest = new AdRequest.Builder().build();
+			interstitial.loadAd(interstitialRequest);
 			interstitial.setAdListener(new AdListener()
 			{
 
