@@ -478,7 +478,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	
 	        if (par != null)
 	        {
-	          List allFlashModeStrings = par.getSupportedFlashModes();
+	          List<String> allFlashModeStrings = par.getSupportedFlashModes();
 	
 	          // Torch mode is set only if the device lists at least one flash mode. A null list
 	          // throws here and falls into the catch below.
@@ -532,7 +532,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	
 	        if (par != null)
 	        {
-	          List allFlashModeStrings = par.getSupportedFlashModes();
+	          List<String> allFlashModeStrings = par.getSupportedFlashModes();
 	
 	          if ((allFlashModeStrings.contains("torch")) || (allFlashModeStrings.contains("off")) || (allFlashModeStrings.contains("on")))
 	          {
